@@ -116,7 +116,7 @@ public final class ListingEntry extends ListingBase {
 					// Gathers all remaining tokens into name, joined by single spaces. For
 					// symlinks it stops at "->" so the target is left out.
 					case 9: 
-						if (i>8)
+						if (steps>8)
 						{
 							while(i<parts.length)
 							{

@@ -19,8 +19,8 @@ public class ListingEntryTest {
 
 	@Test
 	public void takesTheLinkCountAsTheSizeWhenTheGroupIsMissing() {
-		ListingEntry entry = new ListingEntry("-rw-r--r-- 1 ftp 1024 Jan 15 10:30 a.txt");
-		assertEquals("a.txt", entry.name);
+		ListingEntry entry = new ListingEntry("-rw-r--r-- 1 ftp 1024 Jan 15 10:30 my notes.txt");
+		assertEquals("my notes.txt", entry.name);
 		assertEquals(1024, entry.fields.size);
 		assertEquals(0, entry.fields.links);
 	}
