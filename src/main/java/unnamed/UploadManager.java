@@ -186,7 +186,8 @@ public class UploadManager {
 			body.write(buffer, 0, n);
 		}
 		in.close();
-		response = body.toString("UTF-8");
-		displayPane.setText(response);
+		String reply = body.toString("UTF-8");
+		displayPane.setText(reply);
+		response = reply;
 	}
 }

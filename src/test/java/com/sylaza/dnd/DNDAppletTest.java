@@ -183,7 +183,7 @@ public class DNDAppletTest {
 	}
 
 	void waitForReply(DNDApplet applet) throws InterruptedException {
-		for (int i = 0; i < 200 && applet.getUploadStatus() == 0; i++) {
+		for (int i = 0; i < 200 && applet.getResponse().length() == 0; i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(200, applet.getUploadStatus());
