@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 
 public class UploadServer {
 
@@ -34,6 +35,8 @@ public class UploadServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
 		server.createContext("/site/", UploadServer::serveFile);
 		server.createContext("/site/upload.php", UploadServer::upload);
+		// A thread for each request, as a web server has, so one unfinished upload holds up no other.
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		System.out.println("Serving http://127.0.0.1:" + args[0] + "/site/, uploads go to " + uploads);
 	}
