@@ -45,6 +45,8 @@ public class DNDApplet extends UploadApplet {
 	public void init()
 	{
 		super.init();
+		if (permissionDenied)
+			return;
 		String maxStr = parameters.get("max_upload");
 		try{
 			if(maxStr != null )
