@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -170,7 +171,12 @@ public class UploadApplet
 			}
 	
 			URL url = new URL(propsFile);
-			defaultProps.load(url.openStream());
+			InputStream in = url.openStream();
+			try {
+				defaultProps.load(in);
+			} finally {
+				in.close();
+			}
 			// UA is set only when loading succeeded. Any failure leaves defaultProps empty or
 			// partly filled.
 			defaultProps.put("UA", appName);

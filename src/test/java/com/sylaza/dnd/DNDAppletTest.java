@@ -279,6 +279,19 @@ public class DNDAppletTest {
 		assertEquals("From the page", applet.browseButton.getText());
 		assertTrue(applet.parameters.isEnabled("browse_button"));
 		assertFalse(applet.parameters.isEnabled("browse_text"));
+
+		File settings = new File(temp.getRoot(), "settings.txt");
+		OutputStream out = new FileOutputStream(settings);
+		out.write("browse_text=From the file\n".getBytes());
+		out.close();
+		params.remove("browse_text");
+		params.put("props_file", settings.toURI().toString());
+		applet = init(new DNDApplet());
+		assertEquals("From the file", applet.parameters.get("browse_text"));
+		File[] open = new File("/proc/self/fd").listFiles();
+		for (int i = 0; i < open.length; i++) {
+			assertFalse(settings.getCanonicalPath().equals(open[i].getCanonicalPath()));
+		}
 	}
 
 	@Test(timeout = 30000)
@@ -317,6 +330,7 @@ public class DNDAppletTest {
 		params.put("permission_denied", site + "denied.html");
 		DNDApplet applet = new DNDApplet();
 		applet.permissionDenied = true;
+		applet.uploadManager = null;
 		init(applet);
 		assertEquals(site + "denied.html", ((JEditorPane) applet.getContentPane().getComponent(0)).getPage().toString());
 
