@@ -23,9 +23,9 @@ public final class CompactProgressPanel extends ProgressPanel{
 
 	public CompactProgressPanel()
 	{
-		// With GMT, elapsed milliseconds read as a duration: 125000 ms shows "02min 05sec". Hours
-		// are not shown, so 3725000 ms also shows "02min 05sec".
-		timeFormat = new SimpleDateFormat("mm'min' ss'sec'");
+		// With GMT, elapsed milliseconds read as a duration: 125000 ms shows "00h 02min 05sec" and
+		// 3725000 ms "01h 02min 05sec".
+		timeFormat = new SimpleDateFormat("HH'h' mm'min' ss'sec'");
 		timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		sizeFormat = NumberFormat.getInstance();
 		sizeFormat.setMinimumFractionDigits(2);

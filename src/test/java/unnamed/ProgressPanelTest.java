@@ -39,10 +39,11 @@ public class ProgressPanelTest {
 	}
 
 	@Test
-	public void compactPanelShowsMinutesMegabytesAndAShortName() {
+	public void compactPanelShowsHoursMinutesMegabytesAndAShortName() {
 		Locale.setDefault(Locale.US);
 		CompactProgressPanel panel = new CompactProgressPanel();
-		assertEquals("02min 05sec", panel.timeFormat.format(new Date(125000)));
+		assertEquals("00h 02min 05sec", panel.timeFormat.format(new Date(125000)));
+		assertEquals("01h 02min 05sec", panel.timeFormat.format(new Date(3725000)));
 		assertEquals("1.50MB", panel.formatSize(1572864));
 		assertEquals("abcdefghijkl...opqrstuvwxyz", panel.shortenName("abcdefghijklmnopqrstuvwxyz", 20));
 		panel.reset();
