@@ -3,7 +3,6 @@ package com.sylaza.dnd;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
-import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 
 import unnamed.DropUploadManager;
@@ -31,7 +30,7 @@ public class DNDApplet extends UploadApplet {
 					uploadManager = new DropUploadManager();
 					uploadManager.mode = 1;
 					fileChooser = new JFileChooser();
-					displayComponent = (JEditorPane) uploadManager.displayPane;
+					displayComponent = uploadManager.displayPane;
 					displayComponent.addMouseListener(popupListener);
 				} catch (Exception e) {
 					permissionDenied = true;
