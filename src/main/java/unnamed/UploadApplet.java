@@ -288,7 +288,6 @@ public class UploadApplet
 	public final class ContextMenuListener
 		extends JPopupMenu implements MouseListener
 	{		
-		private final UploadApplet owner = UploadApplet.this;
 			// implement MouseListener interface
 		public final void mouseClicked(MouseEvent e) {
 			
@@ -305,7 +304,7 @@ public class UploadApplet
 				// click.
 				if(!(ignoreNextClick) && clickToUpload && ((modifiers & InputEvent.BUTTON1_MASK ) == InputEvent.BUTTON1_MASK) )
 				{	
-					owner.chooseAndUpload();
+					chooseAndUpload();
 				}
 				ignoreNextClick = false;
 				
