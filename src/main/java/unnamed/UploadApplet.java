@@ -240,13 +240,13 @@ public class UploadApplet
 					// Only all-lower or all-upper names are matched here and for target below.
 					if (key.toString().equals("a")
 						|| key.toString().equals("A")) {
-						AttributeSet abt = (AttributeSet) el.getAttribute(key);
-						Enumeration en2 = abt.getAttributeNames();
+						AttributeSet anchorAttributes = (AttributeSet) el.getAttribute(key);
+						Enumeration en2 = anchorAttributes.getAttributeNames();
 						while (en2.hasMoreElements()) {
 							Object key2 = en2.nextElement();
 							if (key2.toString().equals("target")
 								|| key2.toString().equals("TARGET")) {
-								target = abt.getAttribute(key2).toString();
+								target = anchorAttributes.getAttribute(key2).toString();
 							}
 						}
 					}
