@@ -134,8 +134,6 @@ public final class CompactProgressPanel extends ProgressPanel{
 	 * "1.50MB".
 	 */
 	public final String formatSize(long bytes) {
-		return
-			new StringBuffer().append(sizeFormat.format((float) bytes / (1024 * 1024))).append(
-				"MB").toString();
+		return sizeFormat.format((float) bytes / (1024 * 1024)) + "MB";
 	}
 }
