@@ -2,7 +2,6 @@ package unnamed;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 public final class ListingEntry extends ListingBase {
 
@@ -92,16 +91,12 @@ public final class ListingEntry extends ListingBase {
 						if (parts[i].indexOf(":") != -1) {
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy MMM dd HH:mm");
 							timeStr = now.get(Calendar.YEAR) + " " + timeStr;
-							Date mDate = sdf.parse(timeStr);
-							//time in milliseonds
-							long t1 = mDate.getTime();
+							sdf.parse(timeStr);
 						}
 						else {
 							//this is the year
 							SimpleDateFormat sdf2 = new SimpleDateFormat("MMM dd yyyy");
-							Date mDate2 = sdf2.parse(timeStr);
-							//time in milliseonds
-							long t2 = mDate2.getTime();
+							sdf2.parse(timeStr);
 						}
 					}
 					catch(Exception ex)
